@@ -34,6 +34,17 @@ public class Bootstrap {
         return INSTANCE;
     }
 
+    public static void main(String[] args) throws Exception {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                INSTANCE.shutdown();
+            } catch (Exception ex) {
+                LOGGER.error("Falha ao finalizar o agente", ex);
+            }
+        }));
+        INSTANCE.start();
+    }
+
     private URLClassLoader pontualAgentClassLoader;
     private Class<?> pontualAgentClass;
     private Object pontualAgent;
