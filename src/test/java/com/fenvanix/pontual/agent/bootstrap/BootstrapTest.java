@@ -36,7 +36,7 @@ public class BootstrapTest {
     public void iniciaOAgenteDaHomeQuandoAVersaoDaApiEAMesmaEParaNoShutdown() throws Exception {
         String apiUrl = "http://localhost:" + freePort() + "/pontual-ponto/api";
         System.setProperty("pontual.agent.api.url", apiUrl);
-        PontualApiServer api = new PontualApiServer(apiUrl, Constants.getVersion().toString());
+        PontualApiServer api = new PontualApiServer(apiUrl, Constants.getVersion().toString(), "stubs/pontual-api.json");
         api.start();
         home.write("lib/pontual-agent.jar", emptyJar());
         try {

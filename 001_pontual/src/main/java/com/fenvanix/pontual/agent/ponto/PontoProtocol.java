@@ -160,6 +160,7 @@ public class PontoProtocol extends Protocol implements LoginMessage.LoginMessage
         if (loginInfo.isAutoLoginEnabled() || (Configurations.AUTO_OPEN_AFTER_UPDATE.get() && loginInfo.hasToken()))
         {
           this.token = loginInfo.getToken();
+          this.authCredentials = new AuthCredentials(null, this.token);
           this.openRelogio(loginInfo.getIdDatabase(), loginInfo.getIdEntidade(), loginInfo.getIdRelogio());
         }
         else {
@@ -193,6 +194,7 @@ public class PontoProtocol extends Protocol implements LoginMessage.LoginMessage
     try
     {
       this.authCredentials = new AuthCredentials(message.getUserAccess(), message.getAccessToken());
+      this.token = message.getAccessToken();
       WebSocketServer.getInstance().broadcast(new InfoMessage("Carregando relógios"));
 
       RequestResource<Void> requestResource = new RequestResource<>(Constants.getVersion(), this.authCredentials);

@@ -130,18 +130,19 @@ public class RelogioService {
     }
 
     private synchronized void syncInformacoesMaquina() {
+        informacoesMaquinaService.syncInformacoesMaquina();
     }
 
     /**
-     * Blocked when the restriction is "only listed" and the employee is on the list, or "except
-     * listed" and the employee is not. Any other restriction value, including null, never blocks.
+     * Blocked when the restriction is "only listed" and the employee is not on the list, or "except
+     * listed" and the employee is. Any other restriction value, including null, never blocks.
      */
     public boolean isFuncionarioBloqueado(RelogioDto relogio, FuncionarioDto funcionario) throws PontualDatabaseException {
 
         boolean listaRestricao = this.isListaRestricao(relogio, funcionario);
 
-        return RestricaoFuncionario.APENAS_FUNCIONARIOS_LISTA.equals(relogio.getRestricaoFuncionario()) && listaRestricao
-                || RestricaoFuncionario.EXCETO_FUNCIONARIOS_LISTA.equals(relogio.getRestricaoFuncionario()) && !listaRestricao;
+        return RestricaoFuncionario.APENAS_FUNCIONARIOS_LISTA.equals(relogio.getRestricaoFuncionario()) && !listaRestricao
+                || RestricaoFuncionario.EXCETO_FUNCIONARIOS_LISTA.equals(relogio.getRestricaoFuncionario()) && listaRestricao;
     }
 
     public boolean isListaRestricao(RelogioDto relogio, FuncionarioDto funcionario) throws PontualDatabaseException {

@@ -139,6 +139,10 @@ public class TimeKeeper {
     }
 
     private void checkTime() {
+        // Sem credenciais (antes da seleção da entidade) não há como consultar o servidor.
+        if (pontoProtocol.getAuthCredentials() == null) {
+            return;
+        }
         try {
             long startTime = System.currentTimeMillis();
             HoraResponseDto horaResponse = PontualFly.getInstance().hora(new RequestResource<>(Constants.getVersion(), pontoProtocol.getAuthCredentials()));
