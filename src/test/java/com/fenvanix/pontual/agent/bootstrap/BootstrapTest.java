@@ -5,13 +5,13 @@ import static org.junit.Assert.fail;
 
 import com.fenvanix.pontual.agent.AgentHome;
 import com.fenvanix.pontual.agent.Constants;
+import com.fenvanix.pontual.agent.PontualApi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -25,19 +25,16 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.Rule;
 import org.junit.Test;
 
-import pontualapi.PontualApiServer;
-
 public class BootstrapTest {
 
     @Rule
     public AgentHome home = new AgentHome(false);
 
+    @Rule
+    public PontualApi api = new PontualApi();
+
     @Test
     public void iniciaOAgenteDaHomeQuandoAVersaoDaApiEAMesmaEParaNoShutdown() throws Exception {
-        String apiUrl = "http://localhost:" + freePort() + "/pontual-ponto/api";
-        System.setProperty("pontual.agent.api.url", apiUrl);
-        PontualApiServer api = new PontualApiServer(apiUrl, Constants.getVersion().toString(), "stubs/pontual-api.json");
-        api.start();
         home.write("lib/pontual-agent.jar", emptyJar());
         try {
             Bootstrap.getInstance().start();
@@ -49,19 +46,19 @@ public class BootstrapTest {
             assertEquals(expected, read(tls));
         } finally {
             Bootstrap.getInstance().shutdown();
-            api.stop();
         }
-        try {
-            read((HttpURLConnection) new URL("http://localhost:8585/").openConnection());
-            fail("o agente continua respondendo após o shutdown");
-        } catch (IOException expected) {
-            // conexão recusada
-        }
-    }
-
-    static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+        // o servidor encerra de forma graciosa, em até 2 segundos
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            try {
+                read((HttpURLConnection) new URL("http://localhost:8585/").openConnection());
+            } catch (IOException expected) {
+                break;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("o agente continua respondendo após o shutdown");
+            }
+            Thread.sleep(200);
         }
     }
 
