@@ -53,7 +53,7 @@ public class PontoProtocolTest {
             page.send("selectEntidade", ENTIDADE);
             JsonObject selection = page.await("openRelogionSelection");
             assertEquals("h1", selection.get("entidadeHash").getAsString());
-            assertEquals("[\"Portaria\",\"Almoxarifado\",\"Filial\"]", descricoes(selection.getAsJsonArray("relogios")));
+            assertEquals("[\"Portaria\",\"Almoxarifado\",\"Filial\",\"Recepção\",\"Garagem\",\"Arquivo\"]", descricoes(selection.getAsJsonArray("relogios")));
         }
     }
 
