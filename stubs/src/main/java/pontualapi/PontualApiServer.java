@@ -4,13 +4,15 @@
  * request (stubs/pontual-api.json is a sample). Started with the API URL the agent is given
  * (pontual.agent.api.url), the agent version it offers and the data file:
  *
- *   java -cp "target/classes:target/home/lib/*" pontualapi.PontualApiServer http://localhost:8098/pontual-ponto/api 2020.1.0 stubs/pontual-api.json
+ *   java -cp "target/classes:target/home/lib/*" pontualapi.PontualApiServer http://localhost:8098/pontual-ponto/api 2020.1.0 stubs/pontual-api.json [update.zip]
  *
- * GET <api url>/version answers that version. The agent's requests are POSTs with a JSON body and
- * the headers Authorization (Bearer <token>) and Pontual-Agent-Version: a token missing from the
- * data file's "tokens" gets 401 "Token expirado", a version below "versaoMinima" gets 412 "Agente
- * desatualizado", as an ErrorDto (code, message). Employees removed from the data file are
- * answered as removed from then on.
+ * GET <api url>/version answers that version. With a fourth argument, the update package (a zip),
+ * GET <api url>/update-url answers <api url>/downloads/pontual-agent.zip, which serves that file.
+ *
+ * The agent's requests are POSTs with a JSON body and the headers Authorization (Bearer <token>)
+ * and Pontual-Agent-Version: a token missing from the data file's "tokens" gets 401 "Token
+ * expirado", a version below "versaoMinima" gets 412 "Agente desatualizado", as an ErrorDto (code,
+ * message). Employees removed from the data file are answered as removed from then on.
  */
 package pontualapi;
 
@@ -42,6 +44,8 @@ public class PontualApiServer {
     private final String basePath;
     private final String version;
     private final String dataFile;
+    private final String updateFile;
+    private final String apiUrl;
     private final Gson gson = new Gson();
 
     /**
@@ -55,8 +59,10 @@ public class PontualApiServer {
     private final JsonArray marcacoes = new JsonArray();
     private long ultimaLeitura;
 
-    public PontualApiServer(String apiUrl, String version, String dataFile) throws IOException {
+    public PontualApiServer(String apiUrl, String version, String dataFile, String updateFile) throws IOException {
         URI uri = URI.create(apiUrl);
+        this.apiUrl = apiUrl;
+        this.updateFile = updateFile;
         this.basePath = uri.getPath().replaceAll("/$", "");
         this.version = version;
         this.dataFile = dataFile;
@@ -65,7 +71,7 @@ public class PontualApiServer {
     }
 
     public static void main(String[] args) throws IOException {
-        PontualApiServer server = new PontualApiServer(args[0], args[1], args[2]);
+        PontualApiServer server = new PontualApiServer(args[0], args[1], args[2], args.length > 3 ? args[3] : null);
         server.start();
         System.out.println("Pontual API stand-in em " + args[0] + ", versão " + args[1] + ", dados " + args[2]);
     }
@@ -98,6 +104,15 @@ public class PontualApiServer {
             if ("GET".equals(exchange.getRequestMethod())) {
                 if ("/version".equals(path)) {
                     send(exchange, 200, "text/plain", version);
+                } else if (updateFile != null && "/update-url".equals(path)) {
+                    send(exchange, 200, "text/plain", apiUrl + "/downloads/pontual-agent.zip");
+                } else if (updateFile != null && "/downloads/pontual-agent.zip".equals(path)) {
+                    byte[] zip = Files.readAllBytes(Paths.get(updateFile));
+                    exchange.getResponseHeaders().set("Content-Type", "application/zip");
+                    exchange.sendResponseHeaders(200, zip.length);
+                    try (OutputStream os = exchange.getResponseBody()) {
+                        os.write(zip);
+                    }
                 } else {
                     send(exchange, 404, "text/plain", "");
                 }

@@ -41,6 +41,11 @@ public class PageClient implements AutoCloseable {
                     closed.countDown();
                     return null;
                 }
+
+                @Override
+                public void onError(WebSocket socket, Throwable error) {
+                    closed.countDown();
+                }
             }).get(10, TimeUnit.SECONDS);
     }
 

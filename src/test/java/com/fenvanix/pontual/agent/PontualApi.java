@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
@@ -17,28 +18,50 @@ import pontualapi.PontualApiServer;
 
 /**
  * The Pontual API stand-in on a free port of this machine, serving a copy of stubs/pontual-api.json
- * and the agent's own version, with pontual.agent.api.url pointing at it.
+ * and by default the agent's own version, with pontual.agent.api.url pointing at it.
  */
 public class PontualApi extends ExternalResource {
 
+    private final String version;
+    private final Path updateFile;
     private Path dataFile;
     private PontualApiServer server;
     private String url;
 
+    public PontualApi() {
+        this(Constants.getVersion().toString(), null);
+    }
+
+    /**
+     * Offering the given version, and the given zip as the update package.
+     */
+    public PontualApi(String version, Path updateFile) {
+        this.version = version;
+        this.updateFile = updateFile;
+    }
+
     @Override
     protected void before() throws Throwable {
+        start();
+    }
+
+    public void start() throws IOException {
         dataFile = Files.createTempFile("pontual-api", ".json");
-        Files.copy(Paths.get("stubs/pontual-api.json"), dataFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("stubs/pontual-api.json"), dataFile, StandardCopyOption.REPLACE_EXISTING);
         try (ServerSocket socket = new ServerSocket(0)) {
             url = "http://localhost:" + socket.getLocalPort() + "/pontual-ponto/api";
         }
-        server = new PontualApiServer(url, Constants.getVersion().toString(), dataFile.toString());
+        server = new PontualApiServer(url, version, dataFile.toString(), updateFile == null ? null : updateFile.toString());
         server.start();
         System.setProperty("pontual.agent.api.url", url);
     }
 
     @Override
     protected void after() {
+        stop();
+    }
+
+    public void stop() {
         server.stop();
     }
 

@@ -145,6 +145,7 @@ public class PontualAgent implements
         if (protocol == null) {
             protocol = protocolType.newInstance();
             protocol.setUp();
+            checkUpdate();
         }
 
         // Only one client per protocol is allowed; a second one is refused even when its type

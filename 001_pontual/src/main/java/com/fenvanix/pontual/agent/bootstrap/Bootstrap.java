@@ -110,10 +110,13 @@ public class Bootstrap {
         if (running) {
             running = false;
             shutdownAgent();
-            synchronized (monitorThread) {
-                monitorThread.notify();
+            // Sem monitor quando a finalização vem da primeira inicialização (reinício após atualização).
+            if (monitorThread != null) {
+                synchronized (monitorThread) {
+                    monitorThread.notify();
+                }
+                monitorThread = null;
             }
-            monitorThread = null;
         }
     }
 
@@ -146,7 +149,8 @@ public class Bootstrap {
         pontualAgent = pontualAgentClass.getMethod("getInstance")
             .invoke(null);
 
-        if (checkUpdate()) {
+        // Depois de uma atualização o agente carregado foi finalizado: o monitor carrega o novo jar.
+        if (checkUpdate() && pontualAgent != null) {
             pontualAgentClass.getMethod("initialize")
                 .invoke(pontualAgent);
         }
