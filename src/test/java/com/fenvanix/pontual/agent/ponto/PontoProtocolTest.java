@@ -16,7 +16,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -146,6 +152,40 @@ public class PontoProtocolTest {
             page.send("forceSyncronization", "{}");
             page.await("success");
             sair(page);
+        }
+    }
+
+    @Test
+    public void cancelamentoDeMarcacaoFicaNoLog() throws Exception {
+        BlockingQueue<String> log = new LinkedBlockingQueue<>();
+        AppenderSkeleton appender = new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent event) {
+                log.add(event.getRenderedMessage());
+            }
+
+            @Override
+            public void close() {
+            }
+
+            @Override
+            public boolean requiresLayout() {
+                return false;
+            }
+        };
+        Logger.getLogger(PontoProtocol.class).addAppender(appender);
+        try (PageClient page = PageClient.handshake("ponto")) {
+            abreRelogio(page, 1, false);
+            page.send("cancelaMarcacao", "{\"funcionario\":" + funcionario(101, "1001") + ",\"funcao\":" + ENTRADA + "}");
+            String line;
+            while ((line = log.poll(10, TimeUnit.SECONDS)) != null && !line.endsWith("cancelada")) {
+                // outras linhas do protocolo
+            }
+            assertNotNull(line);
+            assertTrue(line, line.contains("da matrícula 101 com o cartão ponto 1001 da entidade 10 para a função 1"));
+            sair(page);
+        } finally {
+            Logger.getLogger(PontoProtocol.class).removeAppender(appender);
         }
     }
 
