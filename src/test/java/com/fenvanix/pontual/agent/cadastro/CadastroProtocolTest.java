@@ -9,35 +9,20 @@ import com.fenvanix.pontual.agent.PageClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
- * Enrolment through the SecuGen stand-in, whose reader is the image file named by
- * secugen.finger.image.
+ * Enrolment through the SecuGen stand-in, whose reader is the image file of the agent's home.
  */
 public class CadastroProtocolTest {
 
     @ClassRule
     public static AgentHome home = new AgentHome(true);
 
-    private static Path finger;
-
-    @BeforeClass
-    public static void setUpReader() {
-        finger = home.getPath().resolve("finger.raw");
-        System.setProperty("secugen.finger.image", finger.toString());
-    }
-
     @Test
     public void cadastraVerificaIdentificaERemoveUmaDigital() throws Exception {
-        putFinger("dedo-a.raw");
+        home.putFinger("dedo-a.raw");
         try (PageClient page = openDevice(3)) {
             page.await("deviceOpened");
 
@@ -53,7 +38,7 @@ public class CadastroProtocolTest {
             page.send("identify", "{\"pessoa\":{\"idPessoa\":7,\"trilhaBiometrica\":" + trilha + "}}");
             assertEquals(7, page.await("identified", 15).getAsJsonObject("pessoa").get("idPessoa").getAsInt());
 
-            putFinger("dedo-b.raw");
+            home.putFinger("dedo-b.raw");
             page.send("enroll", "{\"codigoDedo\":1,\"verificacao\":true,\"trilhaBiometrica\":" + trilha + "}");
             assertFalse(page.await("enrollVerifySuccess", 15).get("matches").getAsBoolean());
             page.send("identify", "{\"pessoa\":{\"idPessoa\":7,\"trilhaBiometrica\":" + trilha + "}}");
@@ -66,7 +51,7 @@ public class CadastroProtocolTest {
 
     @Test
     public void capturaSemDedoNoLeitorTerminaEmEnrollError() throws Exception {
-        Files.deleteIfExists(finger);
+        home.liftFinger();
         try (PageClient page = openDevice(3)) {
             page.await("deviceOpened");
             page.send("enroll", "{\"codigoDedo\":1,\"trilhaBiometrica\":\"\"}");
@@ -86,10 +71,6 @@ public class CadastroProtocolTest {
         page.await("handshakeSuccess");
         page.send("openDevice", "{\"codigo\":" + codigo + ",\"quantidadeMaximaDigitais\":2,\"nivelSeguranca\":5,\"qualidadeImagem\":2}");
         return page;
-    }
-
-    private static void putFinger(String image) throws Exception {
-        Files.copy(Paths.get("stubs/fingers", image), finger, StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static String json(String text) {

@@ -10,12 +10,6 @@ import com.fenvanix.pontual.agent.PontualApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,27 +28,19 @@ public class BiometriaPontoTest {
     @Rule
     public PontualApi api = new PontualApi();
 
-    private static Path finger;
-
-    @BeforeClass
-    public static void setUpReader() {
-        finger = home.getPath().resolve("finger.raw");
-        System.setProperty("secugen.finger.image", finger.toString());
-    }
-
     @Test
     public void relogioBiometricoIdentificaPelaDigitalEMarcaComoBiometrica() throws Exception {
         try (PageClient page = abreRelogio(4)) {
-            putFinger("dedo-a.raw");
+            home.putFinger("dedo-a.raw");
             assertEquals("Identificando...", page.await("info", 15).get("message").getAsString());
             JsonObject identified = page.await("funcionarioIdentified", 15);
-            liftFinger();
+            home.liftFinger();
             assertTrue(identified.get("biometrica").getAsBoolean());
             assertEquals("Ana Souza", identified.getAsJsonArray("funcionarios").get(0).getAsJsonObject().get("nome").getAsString());
 
-            putFinger("dedo-c.raw");
+            home.putFinger("dedo-c.raw");
             JsonObject notIdentified = page.await("funcionarioNotIdentified", 15);
-            liftFinger();
+            home.liftFinger();
             assertTrue(notIdentified.get("biometria").getAsBoolean());
 
             page.send("marcacao", "{\"funcionario\":{\"idDatabase\":1,\"idEntidade\":10,\"idMatricula\":101,\"numeroCartaoPonto\":\"1001\"},"
@@ -81,9 +67,9 @@ public class BiometriaPontoTest {
             // o leitor recebe as pessoas recarregadas na sua próxima volta de identificação
             Thread.sleep(1500);
 
-            putFinger("dedo-b.raw");
+            home.putFinger("dedo-b.raw");
             JsonObject identified = page.await("funcionarioIdentified", 15);
-            liftFinger();
+            home.liftFinger();
             assertEquals("Diego Alves", identified.getAsJsonArray("funcionarios").get(0).getAsJsonObject().get("nome").getAsString());
             sair(page);
         }
@@ -100,11 +86,11 @@ public class BiometriaPontoTest {
             assertFalse(listaBranca.get("biometrica").getAsBoolean());
             assertEquals("Carla Dias", listaBranca.getAsJsonArray("funcionarios").get(0).getAsJsonObject().get("nome").getAsString());
 
-            putFinger("dedo-a.raw");
+            home.putFinger("dedo-a.raw");
             page.send("searchFuncionario", "{\"numeroCartaoPonto\":\"1001\"}");
             assertTrue(page.await("info").get("message").getAsString().startsWith("Cartão ponto identificado."));
             JsonObject identified = page.await("funcionarioIdentified", 15);
-            liftFinger();
+            home.liftFinger();
             assertTrue(identified.get("biometrica").getAsBoolean());
             assertEquals("Ana Souza", identified.getAsJsonArray("funcionarios").get(0).getAsJsonObject().get("nome").getAsString());
             sair(page);
@@ -133,13 +119,5 @@ public class BiometriaPontoTest {
     private static void sair(PageClient page) throws Exception {
         page.send("logout", "{}");
         page.await("openLogin");
-    }
-
-    private static void putFinger(String image) throws Exception {
-        Files.copy(Paths.get("stubs/fingers", image), finger, StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    private static void liftFinger() throws Exception {
-        Files.deleteIfExists(finger);
     }
 }
