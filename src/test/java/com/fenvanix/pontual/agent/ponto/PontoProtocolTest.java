@@ -203,6 +203,17 @@ public class PontoProtocolTest {
     }
 
     @Test
+    public void relogioDesconhecidoPelaApiTerminaEmErroComAMensagemDaApi() throws Exception {
+        try (PageClient page = PageClient.handshake("ponto")) {
+            page.await("openLogin");
+            page.send("selectEntidade", ENTIDADE);
+            page.await("openRelogionSelection");
+            page.send("selectRelogio", "{\"relogio\":{\"idDatabase\":1,\"idEntidade\":10,\"idRelogio\":99},\"autoOpenEnabled\":false}");
+            assertEquals("Recurso não encontrado: /admin/relogios/99", page.await("error").get("message").getAsString());
+        }
+    }
+
+    @Test
     public void relogioComAberturaAutomaticaReabreDepoisDoReinicioAteOLogout() throws Exception {
         try (PageClient page = PageClient.handshake("ponto")) {
             abreRelogio(page, 1, true);

@@ -141,6 +141,9 @@ public class PontualFly {
     }
 
     private PontualException translateException(ErrorDto error) {
+        if (error.getErrorType() == null) {
+            return new PontualException(error.getMessage());
+        }
         switch (error.getErrorType()) {
             case OUTDATED:
                 return new OutdatedException(error.getMessage());
