@@ -11,7 +11,8 @@
  *
  * The agent's requests are POSTs with a JSON body and the headers Authorization (Bearer <token>)
  * and Pontual-Agent-Version: a token missing from the data file's "tokens" gets 401 "Token
- * expirado", a version below "versaoMinima" gets 412 "Agente desatualizado", as an ErrorDto (code,
+ * expirado", a version below "versaoMinima" gets 412 "Agente desatualizado", and a path or relógio
+ * the data file does not hold gets 404 "Recurso não encontrado: <path>", as an ErrorDto (code,
  * message). Employees removed from the data file are answered as removed from then on.
  */
 package pontualapi;
