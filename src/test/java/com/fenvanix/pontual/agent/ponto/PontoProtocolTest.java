@@ -111,8 +111,11 @@ public class PontoProtocolTest {
     }
 
     @Test
-    public void marcacaoRecusadaPelaListaDeRestricaoOuPeloCartaoDeOutraMatricula() throws Exception {
+    public void marcacaoRecusadaSemRelogioAbertoPelaListaDeRestricaoOuPeloCartaoDeOutraMatricula() throws Exception {
         try (PageClient page = PageClient.handshake("ponto")) {
+            page.await("openLogin");
+            page.send("marcacao", "{\"funcionario\":" + funcionario(101, "1001") + ",\"funcao\":" + ENTRADA + "}");
+            assertEquals("Nenhum relógio está aberto", page.await("error").get("message").getAsString());
             abreRelogio(page, 1, false);
             page.send("marcacao", "{\"funcionario\":" + funcionario(103, "1003") + ",\"funcao\":" + ENTRADA + "}");
             assertTrue(page.await("error").get("message").getAsString().startsWith("A matrícula de funcionário informada não tem permissão"));

@@ -380,7 +380,7 @@ public class PontoProtocol extends Protocol implements LoginMessage.LoginMessage
     {
       LOGGER.error(ex.getMessage(), ex);
 
-      if (this.currentRelogio.isAcessivel())
+      if (this.isOpen() && this.currentRelogio.isAcessivel())
       {
         this.soundPlayer.addPlayList(SoundAction.FALHA_REGISTRO);
       }
