@@ -139,8 +139,6 @@ public class RelogioRepository extends AbstractRepository<RelogioDto> {
      * directly, so it has to be non-null. An empty list leaves no function rows.
      */
     private void insertFuncoes(RelogioDto relogio, Connection connection) {
-        // The delete filters on idDatabase only, so it clears the function rows of every entity
-        // and clock in that database, not only this clock's.
         deleteFuncoes(relogio, connection);
         QFuncaoRelogio fr = QFuncaoRelogio.funcaoRelogio;
         // Key values come from each FuncaoDto itself, not from the clock, so they are written
@@ -163,8 +161,6 @@ public class RelogioRepository extends AbstractRepository<RelogioDto> {
      * getRelogiosMatriculas() has to be non-null.
      */
     private void insertRelogiosMatriculas(RelogioDto relogio, Connection connection) {
-        // The delete filters on idDatabase only, so it clears the employee links of every clock in
-        // that database.
         deleteRelogiosMatriculas(relogio, connection);
         QRelogioMatricula q = QRelogioMatricula.relogioMatricula;
         for (RelogioMatriculaDto dto : relogio.getRelogiosMatriculas()) {
@@ -219,19 +215,29 @@ public class RelogioRepository extends AbstractRepository<RelogioDto> {
     }
 
     /**
-     * Only idDatabase is matched, which widens this delete beyond the clock passed in.
+     * Only the rows of the clock passed in are deleted, matched by its three-part key.
      */
     private void deleteFuncoes(RelogioDto relogio, Connection connection) {
         QFuncaoRelogio f = QFuncaoRelogio.funcaoRelogio;
-        delete(connection, f).where(f.idDatabase.eq(relogio.getIdDatabase())).execute();
+        delete(connection, f)
+                .where(
+                        f.idDatabase.eq(relogio.getIdDatabase()),
+                        f.idEntidade.eq(relogio.getIdEntidade()),
+                        f.idRelogio.eq(relogio.getIdRelogio())
+                ).execute();
     }
 
     /**
-     * Only idDatabase is matched here too, with the same wider reach as deleteFuncoes.
+     * Matched by the clock's three-part key too, as in deleteFuncoes.
      */
     private void deleteRelogiosMatriculas(RelogioDto relogio, Connection connection) {
         QRelogioMatricula q = QRelogioMatricula.relogioMatricula;
-        delete(connection, q).where(q.idDatabase.eq(relogio.getIdDatabase())).execute();
+        delete(connection, q)
+                .where(
+                        q.idDatabase.eq(relogio.getIdDatabase()),
+                        q.idEntidade.eq(relogio.getIdEntidade()),
+                        q.idRelogio.eq(relogio.getIdRelogio())
+                ).execute();
     }
 
     /**
