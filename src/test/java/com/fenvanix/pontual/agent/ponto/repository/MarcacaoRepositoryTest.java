@@ -1,6 +1,8 @@
 package com.fenvanix.pontual.agent.ponto.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.fenvanix.pontual.agent.AgentHome;
 import com.fenvanix.pontual.agent.ponto.LocalDatabase;
@@ -45,6 +47,21 @@ public class MarcacaoRepositoryTest {
         }
         restantes.sort(null);
         assertEquals(Arrays.asList(102, 103), restantes);
+    }
+
+    @Test
+    public void putAllNaoGravaNenhumaQuandoUmaDasMarcacoesFalha() throws Exception {
+        LocalDatabase.getInstance().initialize();
+        MarcacaoRepository repository = new MarcacaoRepository();
+        MarcacaoDto cartaoLongoDemais = MarcacaoDto.create().idDatabase(1).idEntidade(10).idMatricula(102).idRelogio(1)
+            .idFuncao(1).numeroCartaoPonto("12345678901").dataHora(System.currentTimeMillis()).build();
+        try {
+            repository.putAll(Arrays.asList(marcacao(101, System.currentTimeMillis()), cartaoLongoDemais));
+            fail();
+        } catch (RuntimeException expected) {
+            // o cartão não cabe na coluna
+        }
+        assertTrue(repository.get().isEmpty());
     }
 
     private static MarcacaoDto marcacao(int idMatricula, long dataHora) {

@@ -132,7 +132,7 @@ public abstract class AbstractRepository<T> {
                 connection.setAutoCommit(false);
                 call.call(connection);
                 connection.commit();
-            } catch (SQLException | PontualDatabaseException exception) {
+            } catch (SQLException | PontualDatabaseException | RuntimeException exception) {
                 // A rollback that itself fails throws SQLException, which is wrapped by the outer
                 // catch and hides the original failure.
                 connection.rollback();
@@ -144,8 +144,8 @@ public abstract class AbstractRepository<T> {
             }
         } catch (SQLException exception) {
             // SQLExceptions from commit, rollback, setAutoCommit or close are wrapped here.
-            // PontualDatabaseException from the callback passes through unwrapped, and unchecked
-            // exceptions skip the rollback.
+            // PontualDatabaseException and unchecked exceptions from the callback pass through
+            // unwrapped, after the rollback.
             throw new PontualDatabaseException("Falha na transação", exception);
         }
     }
