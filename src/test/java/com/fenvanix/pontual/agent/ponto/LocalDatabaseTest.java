@@ -53,6 +53,14 @@ public class LocalDatabaseTest {
         database.shutdown();
     }
 
+    @Test
+    public void bancoComCabecalhoDanificadoEApagadoECriadoDeNovoPelasMigracoes() throws Exception {
+        home.write("database/pontual-agent.h2.db", new byte[16 * 1024]);
+        database.initialize();
+        assertTrue(tableExists("MARCACAO"));
+        database.shutdown();
+    }
+
     private boolean tableExists(String table) throws Exception {
         try (Connection connection = database.getConnection();
              PreparedStatement statement = connection.prepareStatement(

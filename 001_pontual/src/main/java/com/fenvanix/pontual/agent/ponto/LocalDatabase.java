@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.apache.commons.dbcp2.BasicDataSource;
+import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -84,8 +85,9 @@ public class LocalDatabase {
 			LOGGER.warn("Falha ao executar migrações", e);
 		}
 		shutdown();
-		// The recreated directory has to be created fresh; if mkdir fails, the import is not
-		// attempted.
+		// The old directory, already copied to the backup, is removed and created fresh; if that
+		// fails, the import is not attempted.
+		FileUtils.deleteQuietly(FileManager.getInstance().getDatabaseDirectory());
 		if (!FileManager.getInstance().getDatabaseDirectory().mkdir()) {
 			LOGGER.info("Não foi possível remover a pasta de banco de dados da aplicação");
 			return;
@@ -159,8 +161,8 @@ public class LocalDatabase {
 	}
 	private void deleteDatabaseFile() {
 		LOGGER.warn("Deletando arquivo do banco de dados local");
-		// Only the .mv.db file is targeted for deletion.
-		File databaseFile = new File(FileManager.getInstance().getDatabaseDirectory(), DATABASE_NAME + ".mv.db");
+		// The page-store file (MV_STORE=FALSE) is the one deleted.
+		File databaseFile = new File(FileManager.getInstance().getDatabaseDirectory(), DATABASE_NAME + ".h2.db");
 		if (databaseFile.exists()) {
 			databaseFile.delete();
 		}
