@@ -51,8 +51,7 @@ public class MigrationRepository extends AbstractRepository<Migration> {
     }
 
     /**
-     * No ORDER BY is applied, so the list order is whatever the database returns, not necessarily
-     * the insertion index.
+     * Ordered by id, the 1-based position the command had in its list when stored.
      */
     private List<String> getCommands(int idMigration, String commandType, Connection connection) {
         QMigrationCommand mc = QMigrationCommand.migrationCommand;
@@ -60,6 +59,7 @@ public class MigrationRepository extends AbstractRepository<Migration> {
                 .from(mc)
                 .where(mc.idMigration.eq(idMigration)
                         .and(mc.commandType.eq(commandType)))
+                .orderBy(mc.id.asc())
                 .list(mc.command);
     }
 
