@@ -63,18 +63,18 @@ public class DeviceManager {
     }
 
     /**
-     * Polls the device every 500 ms while identifying is true; setting the flag to false ends the
-     * loop after the current pass.
+     * Polls the device every 500 ms while it is the manager's identify thread; stopIdentifying ends
+     * the loop after the current pass, even when identifying starts again before that.
      */
     private class IdentifyThread extends Thread {
 
         @Override
         public void run() {
-            while (identifying) {
+            while (identifyThread == this) {
                 try {
                     identify();
                     // An interrupt only cuts the sleep short; the loop keeps running until
-                    // identifying turns false.
+                    // stopIdentifying lets go of this thread.
                     Thread.sleep(VERIFY_FINGER_INTERVAL);
                 } catch (InterruptedException e) {
                     // não faz nada
@@ -191,8 +191,8 @@ public class DeviceManager {
         }
 
         identifying = false;
-        // The running thread is not interrupted; it stops on its own once it reads the cleared
-        // flag.
+        // The running thread is not interrupted; it stops on its own once it sees it is no longer
+        // the identify thread.
         identifyThread = null;
     }
 
