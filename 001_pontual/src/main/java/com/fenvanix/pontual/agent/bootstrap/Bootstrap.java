@@ -65,7 +65,7 @@ public class Bootstrap {
         try {
             final URL url = new URL(proxy);
             System.setProperty("http.proxyHost", url.getHost());
-            System.setProperty("http.proxyPort", Integer.toString(url.getPort()));
+            System.setProperty("http.proxyPort", Integer.toString(url.getPort() != -1 ? url.getPort() : url.getDefaultPort()));
 
             String userInfo = url.getUserInfo();
 
