@@ -29,7 +29,7 @@ public final class Constants {
             // getResourceAsStream yields null when the resource is absent, and the failure is only
             // logged, so every getter below falls back to its default value.
             CONSTANTS_PROPERTIES.load(Constants.class.getResourceAsStream("/constants.properties"));
-        } catch (IOException ex) {
+        } catch (IOException | NullPointerException ex) {
             LOGGER.error("Falha ao carregar arquivo de constants", ex);
         }
     }
