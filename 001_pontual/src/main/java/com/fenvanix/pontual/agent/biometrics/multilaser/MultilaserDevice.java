@@ -84,14 +84,16 @@ public class MultilaserDevice extends AbstractDevice {
         handlerReturn(ret, "Falha ao realizar captura");
 
         // generate current trace
-        protocol.PSGenChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID);
+        ret = protocol.PSGenChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID);
+        handlerReturn(ret, "Falha ao realizar captura");
 
         // upload
         trilha = new byte[512];
         length = new IntByReference();
         // The live template is uploaded once into trilha and downloaded again for every stored
         // template below.
-        protocol.PSUpChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID, trilha, length);
+        ret = protocol.PSUpChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID, trilha, length);
+        handlerReturn(ret, "Falha ao realizar captura");
         for (PessoaContext context : contexts) {
 
             for (DedoInfo dedo : context.getDedos()) {
@@ -148,11 +150,13 @@ public class MultilaserDevice extends AbstractDevice {
         byte[] trilha = new byte[512];
 
         // generate current trace
-        protocol.PSGenChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID);
+        ret = protocol.PSGenChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID);
+        handlerReturn(ret, "Falha  ao realizar captura");
 
         // upload
         IntByReference length = new IntByReference();
-        protocol.PSUpChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID, trilha, length);
+        ret = protocol.PSUpChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID, trilha, length);
+        handlerReturn(ret, "Falha  ao realizar captura");
 
 
         // Adds the new template for codigoDedo to the existing serialized list and returns the
@@ -185,7 +189,8 @@ public class MultilaserDevice extends AbstractDevice {
         String imagem = exportImage();
 
         // generate current trace
-        protocol.PSGenChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID);
+        ret = protocol.PSGenChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID);
+        handlerReturn(ret, "Falha  ao realizar captura");
 
         // Stays -1 when the finger has no stored template, so the result is simply no match.
         ret = -1;

@@ -71,13 +71,13 @@ public interface MultilaserNativeProtocol extends StdCallLibrary {
 
     int PSDownChar(Pointer HANDLE, int Addr, int BufID, byte[] Template, IntByReference Size);
 
-    int PSDelChar(int HANDLE, int Addr, int NbModel);
+    int PSDelChar(Pointer HANDLE, int Addr, int NbModel);
 
     int PSEmpty(Pointer HANDLE, int Addr);
 
     int PSVfyPwd(Pointer HANDLE, int Addr, char PSW);
 
-    int PSWriteInfo(int Page, int Content, char terminador);
+    int PSWriteInfo(Pointer HANDLE, int Addr, int Page, byte[] Content);
 
     int PSSetBaud(Pointer HANDLE, int Addr, int Baud);
 
