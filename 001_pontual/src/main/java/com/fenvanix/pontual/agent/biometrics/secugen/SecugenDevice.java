@@ -51,18 +51,23 @@ public class SecugenDevice extends AbstractDevice {
         }
 
         // Each SDK call returns 0 on success; handlerApiReturn turns any other code into an
-        // exception, so construction stops at the first failing step.
-        handlerApiReturn(lib.Init(255L), "Não foi possível inicializar o dispositivo");
-        handlerApiReturn(lib.OpenDevice(0L), "Não foi possível abrir o dispositivo");
+        // exception, so construction stops at the first failing step, closing the library.
+        try {
+            handlerApiReturn(lib.Init(255L), "Não foi possível inicializar o dispositivo");
+            handlerApiReturn(lib.OpenDevice(0L), "Não foi possível abrir o dispositivo");
 
-        deviceInfoParam = new SGDeviceInfoParam();
-        handlerApiReturn(lib.GetDeviceInfo(deviceInfoParam), "Não foi possível recuperar as informações do dispositivo");
+            deviceInfoParam = new SGDeviceInfoParam();
+            handlerApiReturn(lib.GetDeviceInfo(deviceInfoParam), "Não foi possível recuperar as informações do dispositivo");
 
-        final int[] maxSize = new int[1];
-        // The SDK fills the one-element array; templates built in capture are allocated at this
-        // size.
-        handlerApiReturn(lib.GetMaxTemplateSize(maxSize), "Falha ao recuperar o tamanho maximo do template");
-        maxTemplateSize = maxSize[0];
+            final int[] maxSize = new int[1];
+            // The SDK fills the one-element array; templates built in capture are allocated at
+            // this size.
+            handlerApiReturn(lib.GetMaxTemplateSize(maxSize), "Falha ao recuperar o tamanho maximo do template");
+            maxTemplateSize = maxSize[0];
+        } catch (PontualDeviceException ex) {
+            close();
+            throw ex;
+        }
 
         // One byte per pixel; capture, isFingerPresent and exportImage all reuse this buffer, so
         // the exported image is always the last one read.
@@ -140,8 +145,7 @@ public class SecugenDevice extends AbstractDevice {
         // Only the first stored template of the finger is compared. With no such finger, matched
         // stays false and the result is a non-match, although a capture still happens.
         if (dedo != null && !dedo.getTrilhas().isEmpty()) {
-            // Unlike identify, this return code is not checked.
-            lib.MatchTemplate(dedo.getTrilhas().get(0), capture, securityLevel, matched);
+            handlerApiReturn(lib.MatchTemplate(dedo.getTrilhas().get(0), capture, securityLevel, matched), "Falha na verificaçao");
         }
 
         return new VerifyResult(matched[0], exportImage());

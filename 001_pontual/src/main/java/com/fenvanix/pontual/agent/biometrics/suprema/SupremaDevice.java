@@ -19,6 +19,7 @@ import com.suprema.ufe33.UFMatcherClass;
 import com.suprema.ufe33.UFScannerClass;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -51,10 +52,15 @@ public class SupremaDevice extends AbstractDevice {
         }
 
         // The scanner must be initialized first, because configure writes parameters to
-        // scannerHandler.
-        initScanner();
-        initMatcher();
-        configure();
+        // scannerHandler. A failing step releases what the earlier ones took.
+        try {
+            initScanner();
+            initMatcher();
+            configure();
+        } catch (PontualDeviceException ex) {
+            close();
+            throw ex;
+        }
 
         contexts = new ArrayList<>();
     }
@@ -204,8 +210,7 @@ public class SupremaDevice extends AbstractDevice {
     private byte[] capture() throws PontualDeviceException {
         final IntByReference refTemplateSize = new IntByReference();
         final IntByReference refTemplateQuality = new IntByReference();
-        // Fixed 512-byte buffer. The extracted size in refTemplateSize is not applied, so the
-        // whole buffer is returned.
+        // Fixed 512-byte buffer, cut to the extracted size in refTemplateSize when returned.
         final byte[] trilha = new byte[512];
         final long start = System.currentTimeMillis();
         // capture again until the template reaches the configured quality
@@ -224,7 +229,7 @@ public class SupremaDevice extends AbstractDevice {
 
             LOGGER.info("refTemplateQuality {}", refTemplateQuality.getValue());
         }
-        return trilha;
+        return Arrays.copyOf(trilha, refTemplateSize.getValue());
     }
 
     private void checkState() throws PontualDeviceException {

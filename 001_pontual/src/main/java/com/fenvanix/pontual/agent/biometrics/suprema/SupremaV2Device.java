@@ -14,6 +14,7 @@ import com.fenvanix.pontual.webapi.TipoDispositivo;
 import com.suprema.BioMiniSDK;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -35,12 +36,17 @@ public class SupremaV2Device extends AbstractDevice {
         } catch (Throwable t) {
             throw new PontualDeviceException("Falha ao iniciar biblioteca do dispositivo", t);
         }
-        initScanner();
-        initMatcher();
-        // configure() writes parameter 203 again, replacing the value 2 that initScanner set, so
-        // it must run after initScanner.
-        configure();
-        // contexts is created last, so if any init step throws, no object is built at all.
+        try {
+            initScanner();
+            initMatcher();
+            // configure() writes parameter 203 again, replacing the value 2 that initScanner set,
+            // so it must run after initScanner.
+            configure();
+        } catch (PontualDeviceException ex) {
+            // No object is built, so what the earlier steps took is released here.
+            close();
+            throw ex;
+        }
         contexts = new ArrayList<>();
     }
 
@@ -204,8 +210,7 @@ public class SupremaV2Device extends AbstractDevice {
     private byte[] capture() throws PontualDeviceException {
         int[] ref_template_size = new int[1];
         int[] ref_template_quality = new int[1];
-        // The template buffer is fixed at 512 bytes and is returned whole, not trimmed to
-        // ref_template_size, so callers always receive 512 bytes.
+        // The template buffer is fixed at 512 bytes and is returned trimmed to ref_template_size.
         byte[] trilha = new byte[512];
 
         long t = System.currentTimeMillis();
@@ -227,7 +232,7 @@ public class SupremaV2Device extends AbstractDevice {
             LOGGER.info("refTemplateQuality {}", ref_template_quality[0]);
         }
 
-        return trilha;
+        return Arrays.copyOf(trilha, ref_template_size[0]);
     }
 
     private void checkState() throws PontualDeviceException {
