@@ -66,6 +66,8 @@ public class NBioBSPJNI {
     }
 
     public class FIR_HANDLE {
+        public void dispose() {
+        }
     }
 
     public class FIR_TEXTENCODE {

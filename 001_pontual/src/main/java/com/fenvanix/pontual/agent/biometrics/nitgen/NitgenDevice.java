@@ -204,7 +204,9 @@ public class NitgenDevice extends AbstractDevice {
 				init_info.DefaultTimeout = 500;
 				bsp.SetInitInfo(init_info);
 				FIR_HANDLE fir_handle = bsp.new FIR_HANDLE();
-				return bsp.Capture(fir_handle) == 0;
+				int ret = bsp.Capture(fir_handle);
+				fir_handle.dispose();
+				return ret == 0;
 			} finally {
 				init_info.DefaultTimeout = 10_000;
 				bsp.SetInitInfo(init_info);
