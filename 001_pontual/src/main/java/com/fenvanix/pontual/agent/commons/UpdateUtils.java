@@ -15,6 +15,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,7 +56,7 @@ public class UpdateUtils {
             File updateFolder = new File(homeFolder + "/update-folder");
 
             if (updateFolder.exists()) {
-                updateFolder.delete();
+                FileUtils.deleteQuietly(updateFolder);
                 updateFolder.mkdir();
             }
 
@@ -75,7 +76,7 @@ public class UpdateUtils {
             updateFolder = new File(homeFolder + "/update-folder");
 
             if (updateFolder.exists()) {
-                updateFolder.delete();
+                FileUtils.deleteQuietly(updateFolder);
             }
 
         } catch (IOException e) {
