@@ -80,8 +80,8 @@ public class RelogioDto {
 
     @Deprecated
     public Integer getFusoHorarioOffset() {
-        if (fusoHorarioOffset == null && fusoHorario != null) {
-            return TimeZone.getTimeZone(fusoHorario).getRawOffset();
+        if (fusoHorarioOffset == null) {
+            return TimeZone.getTimeZone(getFusoHorario()).getRawOffset();
         }
         return fusoHorarioOffset;
     }

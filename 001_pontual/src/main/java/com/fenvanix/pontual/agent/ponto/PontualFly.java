@@ -121,7 +121,7 @@ public class PontualFly {
             AuthCredentials credentials = resource.getCredentials();
             Response response = target
                     .request()
-                    .acceptEncoding("application/json")
+                    .accept("application/json")
                     .header("User-Access", credentials.getUserAccess())
                     .header("Authorization", "Bearer " + credentials.getAccessToken())
                     .header("Pontual-Agent-Version", resource.getVersion().toString())

@@ -16,11 +16,9 @@ public class SoundPlayer {
 
 
     public void play() {
-        try {
-            SoundAction running = this.toRun;
-            toRun = null;
-            AudioInputStream audio = running.getAudio();
-
+        SoundAction running = this.toRun;
+        toRun = null;
+        try (AudioInputStream audio = running.getAudio()) {
             DataLine.Info info = new DataLine.Info(Clip.class, audio.getFormat());
             Clip clip = (Clip) AudioSystem.getLine(info);
             clip.open(audio);
