@@ -125,30 +125,30 @@ public class DeviceManager {
     }
 
     /**
-     * Not synchronized: the list is only handed to the device on the next identify pass, not
-     * immediately.
+     * The list is only handed to the device on the next identify pass, not immediately;
+     * synchronized so it never lands between that pass's sync and the clearing of the flag.
      */
-    public void setPessoas(List<Pessoa> pessoas) {
+    public synchronized void setPessoas(List<Pessoa> pessoas) {
         this.pessoas = pessoas;
         shouldUpdatePessoas = true;
     }
 
-    public int[] getRegisteredFingers(String trilhaBiometrica) throws PontualDeviceException {
+    public synchronized int[] getRegisteredFingers(String trilhaBiometrica) throws PontualDeviceException {
         checkState();
         return device.getRegisteredFingers(trilhaBiometrica);
     }
 
-    public String remove(String trilhaBiometrica, Integer codigoDedo) throws PontualDeviceException {
+    public synchronized String remove(String trilhaBiometrica, Integer codigoDedo) throws PontualDeviceException {
         checkState();
         return this.device.remove(trilhaBiometrica, codigoDedo);
     }
 
-    public EnrollResult enroll(String trilhaBiometrica, Integer codigoDedo) throws PontualDeviceException {
+    public synchronized EnrollResult enroll(String trilhaBiometrica, Integer codigoDedo) throws PontualDeviceException {
         checkState();
         return this.device.enroll(trilhaBiometrica, codigoDedo);
     }
 
-    public VerifyResult verify(String trilhaBiometrica, Integer codigoDedo) throws PontualDeviceException {
+    public synchronized VerifyResult verify(String trilhaBiometrica, Integer codigoDedo) throws PontualDeviceException {
         checkState();
         return this.device.verify(trilhaBiometrica, codigoDedo);
     }
