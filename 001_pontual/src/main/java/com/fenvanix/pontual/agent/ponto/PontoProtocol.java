@@ -534,7 +534,7 @@ public class PontoProtocol extends Protocol implements LoginMessage.LoginMessage
     {
       LOGGER.debug("Fechando relógio {} - {}", this.currentRelogio.getIdRelogio(), this.currentRelogio.getDescricao());
 
-      if (this.isBiometrico())
+      if (this.isBiometrico() || this.isCartaoPontoBiometrico())
       {
         this.closeDispositivo();
       }
