@@ -44,7 +44,11 @@ public class NitgenDevice extends AbstractDevice {
 		if (bsp.IsErrorOccured()) {
 			throw new PontualDeviceException(String.format("[%03X] Não foi possível inicializar o driver", bsp.GetErrorCode()));
 		} else {
-			handlerApiReturn(bsp.OpenDevice(), "Não foi possível inicializar o dispositivo");
+			int ret = bsp.OpenDevice();
+			if (ret != 0) {
+				bsp.dispose();
+			}
+			handlerApiReturn(ret, "Não foi possível inicializar o dispositivo");
 			// On other platforms CheckFinger is probed once here; if it returns non-zero,
 			// isFingerPresent falls back to a short capture.
 			hasCheckfinger = Platform.isWindows() || canUseCheckFinger();
@@ -177,7 +181,7 @@ public class NitgenDevice extends AbstractDevice {
 					// The position in the list is used as the search-database ID, which lets
 					// identify map a match straight back to the Pessoa. A failure for one person
 					// is logged and skipped, leaving that index out of the database.
-					indexSearch.AddFIR(input_fir, index, sample);
+					handlerApiReturn(indexSearch.AddFIR(input_fir, index, sample), "Falha ao adicionar trilha biometrica");
 				} catch (Exception e) {
 					LOGGER.error("Falha ao adicionar trilha biometrica da pessoa " + pessoa.getIdPessoa(), e);
 				}
@@ -225,9 +229,8 @@ public class NitgenDevice extends AbstractDevice {
 		NBioBSPJNI.Export export = bsp.new Export();
 		NBioBSPJNI.INPUT_FIR input_fir = getInputFir(trilhaBiometrica);
 		NBioBSPJNI.Export.DATA data = export.new DATA();
-		// Finger IDs are read in stored order. Unlike getRawData, this export's return code is not
-		// checked.
-		export.ExportFIR(input_fir, data, 2);
+		// Finger IDs are read in stored order.
+		handlerApiReturn(export.ExportFIR(input_fir, data, 2), "Erro ao extrair informações");
 		int[] fingers = new int[data.FingerData.length];
 		for (int i = 0; i < fingers.length; i++) {
 			fingers[i] = data.FingerData[i].FingerID;
