@@ -85,7 +85,7 @@ public interface MultilaserNativeProtocol extends StdCallLibrary {
 
     int PSGetRandomData(Pointer HANDLE, int Addr, char RemData);
 
-    char PSErr2Str(int PSErrNo);
+    String PSErr2Str(int PSErrNo);
 
     /**
      * Valid range for PSSetSecurLevel; MultilaserDevice clamps the configured level into
