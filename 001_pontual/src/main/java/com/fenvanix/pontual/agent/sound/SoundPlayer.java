@@ -31,7 +31,7 @@ public class SoundPlayer {
 
             preview = clip;
         } catch (Exception ex) {
-            LOGGER.warn("Falha na reprodução dos aviso sonoros", ex.getCause());
+            LOGGER.warn("Falha na reprodução dos aviso sonoros", ex);
         }
     }
 
