@@ -242,15 +242,14 @@ public class LocalDatabase {
 	}
 
 	/**
-	 * The data source is always closed in the finally block. A null result means the version could
-	 * not be read.
+	 * The connection is closed before the data source, which is always closed in the finally
+	 * block. A null result means the version could not be read.
 	 */
 	private String getDatabaseVersion(){
-		try{
-			initializeDataSource();
-			Connection connection = getConnection();
-			PreparedStatement preparedStatement = connection.prepareStatement("select value from information_schema.settings where name = 'info.VERSION'; ");
-			ResultSet  resultSet = preparedStatement.executeQuery();
+		initializeDataSource();
+		try (Connection connection = getConnection();
+			 PreparedStatement preparedStatement = connection.prepareStatement("select value from information_schema.settings where name = 'info.VERSION'; ");
+			 ResultSet  resultSet = preparedStatement.executeQuery()){
 			if(resultSet.next()){
 				return resultSet.getString(1);
 			}
