@@ -120,7 +120,7 @@ public class Bootstrap {
         }
     }
 
-    private void initalizeAgent() throws Exception {
+    private synchronized void initalizeAgent() throws Exception {
 
         LOGGER.info("Iniciando agente");
 
