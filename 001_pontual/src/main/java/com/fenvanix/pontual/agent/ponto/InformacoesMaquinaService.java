@@ -181,10 +181,14 @@ public class InformacoesMaquinaService {
 	private String getLinuxSystem() {
 		try {
 			Process process = Runtime.getRuntime().exec("lsb_release -d");
-			BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			// Only the first output line is read, with its label stripped. Leading whitespace is
-			// kept, and a command with no output makes readLine return null.
-			return br.readLine().replace("Description:", "");
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				// Only the first output line is read, with its label stripped. Leading whitespace
+				// is kept, and a command with no output counts as plain Linux.
+				String linha = br.readLine();
+				return linha != null ? linha.replace("Description:", "") : "Linux";
+			} finally {
+				process.destroy();
+			}
 		} catch (IOException e) {
 			LOGGER.warn("Nâo foi possível identificar a versão do Linux, comando inválido.");
 			return "Linux";
