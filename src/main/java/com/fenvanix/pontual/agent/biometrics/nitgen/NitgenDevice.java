@@ -68,7 +68,6 @@ public class NitgenDevice extends AbstractDevice {
 		} else if (securityLevel > 9) {
 			securityLevel = 9;
 		}
-		int timeout = 10_000; // 10 segundos
 		int imageQuality = 50;
 		// Setting 1 maps to quality 30, setting 3 maps to 70, and any other value maps to 50. The
 		// same value is used for enroll, verify and identify.
@@ -77,9 +76,9 @@ public class NitgenDevice extends AbstractDevice {
 		} else if (getConfiguration().getImageQuality() == 3) {
 			imageQuality = 70;
 		}
-		LOGGER.info("Configurando dipositivo [NivelSeguranca: " + securityLevel + ", Timeout: " + timeout + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
+		LOGGER.info("Configurando dipositivo [NivelSeguranca: " + securityLevel + ", Timeout: " + DEFAULT_CAPTURE_TIMEOUT + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
 		init_info.SecurityLevel = securityLevel;
-		init_info.DefaultTimeout = timeout;
+		init_info.DefaultTimeout = DEFAULT_CAPTURE_TIMEOUT;
 		init_info.EnrollImageQuality = imageQuality;
 		init_info.VerifyImageQuality = imageQuality;
 		init_info.IdentifyImageQuality = imageQuality;
@@ -212,7 +211,7 @@ public class NitgenDevice extends AbstractDevice {
 				fir_handle.dispose();
 				return ret == 0;
 			} finally {
-				init_info.DefaultTimeout = 10_000;
+				init_info.DefaultTimeout = DEFAULT_CAPTURE_TIMEOUT;
 				bsp.SetInitInfo(init_info);
 			}
 		}

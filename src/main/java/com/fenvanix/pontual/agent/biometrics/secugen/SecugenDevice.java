@@ -98,7 +98,7 @@ public class SecugenDevice extends AbstractDevice {
             imageQuality = 70;
         }
 
-        LOGGER.info("Configurando dipositivo " + "[NivelSeguranca: " + securityLevel + ", Timeout: " + 10000 + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
+        LOGGER.info("Configurando dipositivo " + "[NivelSeguranca: " + securityLevel + ", Timeout: " + DEFAULT_CAPTURE_TIMEOUT + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
     }
 
     @Override
@@ -219,7 +219,7 @@ public class SecugenDevice extends AbstractDevice {
             lib.SetLedOn(true);
 
             // Waits up to 10000 ms for a finger of at least the configured quality.
-            handlerApiReturn(lib.GetImageEx(imageBuffer, 10000L, 0, imageQuality), "Falha ao capturar imagem");
+            handlerApiReturn(lib.GetImageEx(imageBuffer, DEFAULT_CAPTURE_TIMEOUT, 0, imageQuality), "Falha ao capturar imagem");
 
             final int[] quality = new int[1];
             handlerApiReturn(lib.GetImageQuality(deviceInfoParam.imageWidth, deviceInfoParam.imageHeight, imageBuffer, quality), "Falha ao verificar a qualidade da imagem");

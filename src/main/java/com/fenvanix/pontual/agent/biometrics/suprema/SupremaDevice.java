@@ -87,11 +87,11 @@ public class SupremaDevice extends AbstractDevice {
             imageQuality = 70;
         }
 
-        LOGGER.info("Configurando dipositivo " + "[NivelSeguranca: " + securityLevel + ", Timeout: " + 10000 + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
+        LOGGER.info("Configurando dipositivo " + "[NivelSeguranca: " + securityLevel + ", Timeout: " + DEFAULT_CAPTURE_TIMEOUT + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
 
         // Overwrites the value 2 that initScanner wrote to parameter 203.
         handlerScannerReturn(libScanner.UFS_SetParameter(scannerHandler, 203, new IntByReference(securityLevel)), "Falha ao configurar nível de segurança do dispositivo");
-        handlerScannerReturn(libScanner.UFS_SetParameter(scannerHandler, 201, new IntByReference(10000)), "Falha ao configurar timeout do dispositivo");
+        handlerScannerReturn(libScanner.UFS_SetParameter(scannerHandler, 201, new IntByReference(DEFAULT_CAPTURE_TIMEOUT)), "Falha ao configurar timeout do dispositivo");
     }
 
     private void initMatcher() throws PontualDeviceException {
@@ -218,7 +218,7 @@ public class SupremaDevice extends AbstractDevice {
             // A synthetic -212 raises CaptureFailedException through the same path as a device
             // timeout. The check happens before each attempt, so the last capture can finish past
             // 10000 ms.
-            if (System.currentTimeMillis() - start > 10000L) {
+            if (System.currentTimeMillis() - start > DEFAULT_CAPTURE_TIMEOUT) {
                 handlerScannerReturn(-212, "Tempo de captura esgotado");
             }
 

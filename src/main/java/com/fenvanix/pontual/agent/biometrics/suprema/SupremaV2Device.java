@@ -80,13 +80,11 @@ public class SupremaV2Device extends AbstractDevice {
             imageQuality = 70;
         }
 
-        int captureTimeout = 10000;
-
-        LOGGER.info("Configurando dipositivo [" + "NivelSeguranca: " + securityLevel + ", Timeout: " + captureTimeout + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
+        LOGGER.info("Configurando dipositivo [" + "NivelSeguranca: " + securityLevel + ", Timeout: " + DEFAULT_CAPTURE_TIMEOUT + ", QuantidadeMaximaDigitais: " + getConfiguration().getMaxFingerCount() + ", QualidadeImagem: " + imageQuality + "]");
 
         // 203 e 201 são os códigos de parâmetro do scanner no BioMini SDK
         handlerScannerReturn(bioMini.UFS_SetParameter(scannerHandler, 203, new int[]{securityLevel}), "Falha ao configurar n\u00edvel de seguran\u00e7a do dispositivo");
-        handlerScannerReturn(bioMini.UFS_SetParameter(scannerHandler, 201, new int[]{captureTimeout}), "Falha ao configurar timeout do dispositivo");
+        handlerScannerReturn(bioMini.UFS_SetParameter(scannerHandler, 201, new int[]{DEFAULT_CAPTURE_TIMEOUT}), "Falha ao configurar timeout do dispositivo");
     }
 
     private void initMatcher() throws PontualDeviceException {
@@ -220,7 +218,7 @@ public class SupremaV2Device extends AbstractDevice {
             // This elapsed-time check runs before each attempt, so one last capture that started
             // just under 10000 ms can still finish; passing -212 makes the scanner handler throw
             // CaptureFailedException.
-            if ((System.currentTimeMillis() - t) > 10000)
+            if ((System.currentTimeMillis() - t) > DEFAULT_CAPTURE_TIMEOUT)
                 handlerScannerReturn(-212, "Tempo de captura esgotado");
 
             handlerScannerReturn(bioMini.UFS_ClearCaptureImageBuffer(scannerHandler), "Falha ao limpar dispositivo");
