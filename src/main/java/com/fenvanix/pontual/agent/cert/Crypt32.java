@@ -47,7 +47,7 @@ public interface Crypt32 extends StdCallLibrary {
      * Loaded when the interface is first used, so touching it off Windows fails; DEFAULT_OPTIONS
      * maps String to wide-character functions.
      */
-    Crypt32 INSTANCE = (Crypt32) Native.loadLibrary("Crypt32", Crypt32.class, W32APIOptions.DEFAULT_OPTIONS);
+    Crypt32 INSTANCE = Native.loadLibrary("Crypt32", Crypt32.class, W32APIOptions.DEFAULT_OPTIONS);
 
     boolean CryptQueryObject(
             int dwObjectType,

@@ -9,7 +9,7 @@ import com.sun.jna.win32.W32APIOptions;
  */
 public interface Kernel32 extends StdCallLibrary {
 
-    Kernel32 INSTANCE = (Kernel32) Native.loadLibrary("Kernel32", Kernel32.class , W32APIOptions.DEFAULT_OPTIONS);
+    Kernel32 INSTANCE = Native.loadLibrary("Kernel32", Kernel32.class , W32APIOptions.DEFAULT_OPTIONS);
 
     /**
      * Only meaningful right after the failed native call, before other native calls overwrite it.

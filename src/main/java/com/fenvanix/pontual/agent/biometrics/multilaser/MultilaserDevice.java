@@ -51,7 +51,7 @@ public class MultilaserDevice extends AbstractDevice {
         }
 
         try {
-            protocol = (MultilaserNativeProtocol) Native.loadLibrary("SynoAPIEx", MultilaserNativeProtocol.class);
+            protocol = Native.loadLibrary("SynoAPIEx", MultilaserNativeProtocol.class);
         } catch (Throwable e) {
             throw new PontualDeviceException("Falha ao carregar biblioteca do dispositivo, não foi encontrada uma biblioteca para a arquitetura desse sistema disponível");
         }

@@ -45,8 +45,8 @@ public class SupremaDevice extends AbstractDevice {
         try {
             // Load failures, such as a missing native library, arrive as Errors, so Throwable is
             // caught and wrapped.
-            libMatcher = (UFMatcherClass) Native.loadLibrary("UFMatcher", UFMatcherClass.class);
-            libScanner = (UFScannerClass) Native.loadLibrary("UFScanner", UFScannerClass.class);
+            libMatcher = Native.loadLibrary("UFMatcher", UFMatcherClass.class);
+            libScanner = Native.loadLibrary("UFScanner", UFScannerClass.class);
         } catch (Throwable t) {
             throw new PontualDeviceException("Falha ao iniciar biblioteca do dispositivo", t);
         }
@@ -97,7 +97,7 @@ public class SupremaDevice extends AbstractDevice {
     private void initMatcher() throws PontualDeviceException {
         final PointerByReference refMatcher = new PointerByReference();
         handlerMatcherReturn(libMatcher.UFM_Create(refMatcher), "Falha ao iniciar biblioteca de reconhecimento");
-        matcherHandler = (Pointer) refMatcher.getValue();
+        matcherHandler = refMatcher.getValue();
 
         handlerMatcherReturn(libMatcher.UFM_SetParameter(matcherHandler, 301, new IntByReference(1)), "Falha ao configurar biblioteca de reconhecimento");
     }
@@ -122,7 +122,7 @@ public class SupremaDevice extends AbstractDevice {
 
         final PointerByReference refScanner = new PointerByReference();
         handlerScannerReturn(libScanner.UFS_GetScannerHandle(0, refScanner), "Falha ao abrir dispositivo");
-        scannerHandler = (Pointer) refScanner.getValue();
+        scannerHandler = refScanner.getValue();
 
         final IntByReference pValue = new IntByReference(2);
         handlerScannerReturn(libScanner.UFS_SetParameter(scannerHandler, 203, pValue), "Falha ao configurar dispositivo");
