@@ -12,7 +12,7 @@ public class SoundPlayer {
     private static final Logger LOGGER = Logger.getLogger(SoundPlayer.class);
 
     private SoundAction toRun;
-    private Clip preview;
+    private Clip previous;
 
 
     public void play() {
@@ -24,12 +24,12 @@ public class SoundPlayer {
             clip.open(audio);
             clip.start();
 
-            if (preview != null && preview.isOpen()) {
-                preview.stop();
-                preview.close();
+            if (previous != null && previous.isOpen()) {
+                previous.stop();
+                previous.close();
             }
 
-            preview = clip;
+            previous = clip;
         } catch (Exception ex) {
             LOGGER.warn("Falha na reprodução dos aviso sonoros", ex);
         }

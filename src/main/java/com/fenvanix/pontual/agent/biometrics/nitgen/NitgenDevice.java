@@ -273,26 +273,26 @@ public class NitgenDevice extends AbstractDevice {
 		data.FingerData[data.FingerData.length - 1] = finger_data;
 	}
 
-	private void removeFingerData(DATA data, int finderId) {
-		if (!hasFingerData(data, finderId)) {
+	private void removeFingerData(DATA data, int fingerId) {
+		if (!hasFingerData(data, fingerId)) {
 			return;
 		}
-		FINGER_DATA[] temp = data.FingerData;
+		FINGER_DATA[] oldFingersData = data.FingerData;
 		// Only reached when the ID is present, so the count stays at or above zero. If the ID
 		// appeared more than once, the new array would be too short.
 		data.FingerNum--;
 		data.FingerData = new NBioBSPJNI.Export.FINGER_DATA[data.FingerNum];
-		for (int i = 0, j = 0; i < temp.length; i++) {
-			if (temp[i].FingerID != finderId) {
-				data.FingerData[j++] = temp[i];
+		for (int i = 0, j = 0; i < oldFingersData.length; i++) {
+			if (oldFingersData[i].FingerID != fingerId) {
+				data.FingerData[j++] = oldFingersData[i];
 			}
 		}
 	}
 
-	private boolean hasFingerData(DATA data, int finderId) {
+	private boolean hasFingerData(DATA data, int fingerId) {
 		if (data != null && data.FingerNum > 0) {
 			for (int i = 0; i < data.FingerData.length; i++) {
-				if (data.FingerData[i].FingerID == finderId) {
+				if (data.FingerData[i].FingerID == fingerId) {
 					return true;
 				}
 			}

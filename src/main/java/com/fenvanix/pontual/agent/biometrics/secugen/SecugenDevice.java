@@ -31,7 +31,7 @@ public class SecugenDevice extends AbstractDevice {
     private static final Logger LOGGER = LoggerFactory.getLogger(SecugenDevice.class);
 
     private static final int FINGER_PRESENT_TIMEOUT = 500;
-    private static final int PRINGER_PRESENT_QUALITY = 10;
+    private static final int FINGER_PRESENT_QUALITY = 10;
 
     private JSGFPLib lib;
     private SGDeviceInfoParam deviceInfoParam;
@@ -163,7 +163,7 @@ public class SecugenDevice extends AbstractDevice {
 
         // A short read at low quality serves as a presence probe; any nonzero code, including a
         // timeout, means no finger.
-        return lib.GetImageEx(imageBuffer, FINGER_PRESENT_TIMEOUT, 0, PRINGER_PRESENT_QUALITY) == 0L;
+        return lib.GetImageEx(imageBuffer, FINGER_PRESENT_TIMEOUT, 0, FINGER_PRESENT_QUALITY) == 0L;
     }
 
     @Override
