@@ -73,8 +73,6 @@ public class UpdateUtils {
             LOGGER.info("Realocação de arquivos de atualização concluída");
             LOGGER.info("Atualização efetuada com sucesso");
 
-            updateFolder = new File(homeFolder + "/update-folder");
-
             if (updateFolder.exists()) {
                 FileUtils.deleteQuietly(updateFolder);
             }
@@ -182,16 +180,12 @@ public class UpdateUtils {
 
     public static String getChecksum(String filePath) {
 
-        String file;
-
         try (InputStream is = Files.newInputStream(Paths.get(filePath))) {
-            file = DigestUtils.md5Hex(is);
+            return DigestUtils.md5Hex(is);
         } catch (IOException e) {
             LOGGER.error("Falha ao extrair checksum", e);
             return null;
         }
-
-        return file;
     }
 
 }

@@ -151,7 +151,6 @@ public class InformacoesMaquinaService {
 		OperatingSystemMXBean mxBean = ManagementFactory.getOperatingSystemMXBean();
 		if (mxBean instanceof com.sun.management.OperatingSystemMXBean) {
 			com.sun.management.OperatingSystemMXBean operatingSystemMXBean = (com.sun.management.OperatingSystemMXBean) mxBean;
-			operatingSystemMXBean.getName();
 			// Integer division truncates, so adding 1 rounds up. For example, 8,589,934,592 bytes
 			// gives 8192 + 1 = 8193 MB.
 			return (operatingSystemMXBean.getTotalPhysicalMemorySize() / KB / KB + 1) + " MB";

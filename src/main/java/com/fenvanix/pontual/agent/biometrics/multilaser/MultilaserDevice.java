@@ -75,9 +75,6 @@ public class MultilaserDevice extends AbstractDevice {
             return null;
         }
 
-        byte[] trilha;
-        IntByReference length;
-
         clearAndConfigurer();
 
         int ret = protocol.PSGetImage(handler, MultilaserNativeProtocol.N_ADDR);
@@ -88,8 +85,8 @@ public class MultilaserDevice extends AbstractDevice {
         handlerReturn(ret, "Falha ao realizar captura");
 
         // upload
-        trilha = new byte[512];
-        length = new IntByReference();
+        byte[] trilha = new byte[512];
+        IntByReference length = new IntByReference();
         // The live template is uploaded once into trilha and downloaded again for every stored
         // template below.
         ret = protocol.PSUpChar(handler, MultilaserNativeProtocol.N_ADDR, MultilaserNativeProtocol.I_BUFFER_ID, trilha, length);
@@ -204,8 +201,7 @@ public class MultilaserDevice extends AbstractDevice {
 
             IntByReference fgNum = new IntByReference();
             protocol.PSTemplateNum(handler, MultilaserNativeProtocol.N_ADDR, fgNum);
-            int fgValue = fgNum.getValue();
-            fgNum.setValue(++fgValue);
+            fgNum.setValue(fgNum.getValue() + 1);
 
             IntByReference score = new IntByReference();
 
